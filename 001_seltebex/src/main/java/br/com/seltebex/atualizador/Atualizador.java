@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -574,9 +575,12 @@ public class Atualizador {
     public static final int DEFAULT_BUFFER_SIZE = 8192;
     /**
      * Truncates the target file (append false). The input stream is closed by the caller's
-     * try-with-resources, not here.
+     * try-with-resources, not here. A null stream, a resource missing from the jar, creates no file.
      */
     private void copyInputStreamToFile(final InputStream inputStream, final File file) throws IOException {
+        if (inputStream == null) {
+            throw new FileNotFoundException(file.getName());
+        }
         try (FileOutputStream outputStream = new FileOutputStream(file, false)) {
             int read;
             byte[] bytes = new byte[DEFAULT_BUFFER_SIZE];

@@ -709,7 +709,7 @@ public class ConsoleControlador {
                 caminhoFrontNovo = caminho + "/tramitacaoProcesso.war";
                 atualizador.setFrontNovo(new File(caminho, "tramitacaoProcesso.war"));
             }
-            if (atualizador.getFrontNovo() == null) {
+            if (!atualizador.getFrontNovo().exists()) {
                 this.caminhoFront("Arquivo não encontrado");
             } else {
                 this.abaEscolhaArquivos("");
@@ -737,7 +737,7 @@ public class ConsoleControlador {
                 caminhoBackNovo = caminho + "/tramitacaoProcessoBackend.war";
                 atualizador.setBackNovo(new File(caminho, "tramitacaoProcessoBackend.war"));
             }
-            if (atualizador.getBackNovo() == null) {
+            if (!atualizador.getBackNovo().exists()) {
                 this.caminhoBack("Arquivo não encontrado");
             } else {
                 this.abaEscolhaArquivos("");
