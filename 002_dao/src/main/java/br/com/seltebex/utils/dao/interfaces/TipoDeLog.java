@@ -1,0 +1,7 @@
+package br.com.seltebex.utils.dao.interfaces;
+
+public enum TipoDeLog {
+    ALTERACAO,
+    EXCLUSAO,
+    EXCLUSAO_LOGICA
+}
