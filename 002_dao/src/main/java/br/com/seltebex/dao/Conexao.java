@@ -235,9 +235,9 @@ public class Conexao implements AutoCloseable {
     }
 
     public EntidadeComLogEExclusaoLogica reverterExclusaoLogica(EntidadeComLogEExclusaoLogica entidade) {
-        getRegistrarLogCompleto().registrarLogCompletoAtualizacao(entidade);
         entidade.setIdUsuarioExcluidor(null);
         entidade.setDataExclusao(null);
+        getRegistrarLogCompleto().registrarLogCompletoAtualizacao(entidade);
         entityManager.merge(entidade);
         entityManager.flush();
         return entidade;
