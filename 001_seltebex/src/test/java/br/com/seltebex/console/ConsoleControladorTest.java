@@ -55,7 +55,7 @@ class ConsoleControladorTest {
                 configBack(SERVIDOR + "postgres", SERVIDOR + BANCO_SCP));
 
         final String tela = console("3", "1", webapps.getPath(), "4", "3",
-                "5", "1", SERVIDOR + BANCO, "11", "0");
+                "5", "1", SERVIDOR + BANCO, "2", "nova", "3", "postgres", "4", "1", "6", "nova2", "7", "postgres", "11", "0");
 
         assertTrue(tela.contains("1 - Caminho do novo front-end (bloqueado)"), tela);
         assertTrue(tela.contains("Atualização do front-end foi concluída."), tela);
@@ -69,7 +69,7 @@ class ConsoleControladorTest {
         assertEquals(entradasEmbutidas("tramitacaoProcessoBackend.war"), entradas(back));
         final List<String> linhas = List.of(lerEntrada(back, "WEB-INF/classes/config.properties").split("\n"));
         assertTrue(linhas.containsAll(List.of("bdUrl=" + SERVIDOR + BANCO, "bdUrl2=" + SERVIDOR + BANCO_SCP,
-                "bdSenha2=outra", "bdTipo2=POSTGRESQL", "pgDumpCaminho=/usr/bin/pg_dump")), linhas.toString());
+                "bdSenha=nova", "bdTipo=POSTGRESQL", "bdSenha2=nova2", "bdTipo2=POSTGRESQL", "pgDumpCaminho=/usr/bin/pg_dump")), linhas.toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -89,6 +90,25 @@ class TelaControladorTest {
         return m.invoke(tela);
     }
 
+    @BeforeAll
+    static void iniciarJavaFx() {
+        Platform.startup(() -> { });
+        Platform.setImplicitExit(false);
+    }
+
+    @Test
+    void semWarsEmbutidosOsSeletoresDosNovosWarsFicamLivres() throws Exception {
+        naFx(() -> {
+            semWarsEmbutidos(() -> MainFx.abrirTela(stage = new Stage()));
+            return null;
+        });
+        final Button buttonFrontNovo = no("buttonFrontNovo");
+        final Button buttonDestino = no("buttonDestinoAtualizacao");
+        assertFalse(naFx(buttonFrontNovo::isDisabled));
+        assertTrue(naFx(buttonDestino::isDisabled));
+        naFx(() -> { stage.close(); return null; });
+    }
+
     @Test
     void escolheDestinoEAtualizaFrontEBack() throws Exception {
         apagarBanco(BANCO);
@@ -99,7 +119,6 @@ class TelaControladorTest {
         assertTrue(new File(webapps, "tramitacaoProcessoBackend.war").setLastModified(0));
         assertTrue(new File(webapps, "tramitacaoProcesso.war").setLastModified(System.currentTimeMillis() + 60_000));
 
-        Platform.startup(() -> { });
         final TelaControlador tela = naFx(() -> MainFx.abrirTela(stage = new Stage()));
         final TabPane abas = naFx(() -> (TabPane) stage.getScene().getRoot());
         final Label labelFrontNovo = no("labelFrontNovo");
