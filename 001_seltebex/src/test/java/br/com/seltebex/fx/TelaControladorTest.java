@@ -79,9 +79,9 @@ class TelaControladorTest {
         return fail("nenhum alerta");
     }
 
+    /** Aciona o botão sem esperar: o alerta que ele abre prende a thread do JavaFX. */
     private void clicar(final String id) throws Exception {
-        final Button botao = no(id);
-        naFx(() -> { Platform.runLater(botao::fire); return null; });
+        Platform.runLater(this.<Button>no(id)::fire);
     }
 
     private static Object invocar(final TelaControlador tela, final String metodo) throws Exception {

@@ -16,6 +16,7 @@ import java.security.InvalidParameterException;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +36,7 @@ class ConexaoTest {
     }
 
     /** Grava numa transação própria e devolve o que a ação devolver. */
-    private static <T> T gravar(java.util.function.Function<Conexao, T> acao) {
+    private static <T> T gravar(Function<Conexao, T> acao) {
         try (Conexao conexao = new Conexao(USUARIO)) {
             conexao.beginTransaction();
             final T retorno = acao.apply(conexao);
