@@ -271,7 +271,7 @@ public class ConsoleControlador {
 
         // Entries are numbered from 1, so entry n is lista.get(n - 1). 0 goes back. With an empty
         // list, only 0 is accepted.
-        if (opcao != -1 && opcao <= lista.size()) {
+        if (opcao >= 0 && opcao <= lista.size()) {
             if (opcao == 0) {
                 caminhoFrontNovo = "";
                 atualizador.setFrontNovo(null);
@@ -351,7 +351,7 @@ public class ConsoleControlador {
             opcao = -1;
         }
 
-        if (opcao != -1 && opcao <= lista.size()) {
+        if (opcao >= 0 && opcao <= lista.size()) {
             if (opcao == 0) {
                 caminhoBackNovo = "";
                 atualizador.setBackNovo(null);
@@ -431,7 +431,7 @@ public class ConsoleControlador {
             opcao = -1;
         }
 
-        if (opcao != -1 && opcao <= lista.size()) {
+        if (opcao >= 0 && opcao <= lista.size()) {
             if (opcao == 0) {
                 caminhoDestinoNovo = "";
                 atualizador.setDestinoAtualizacao(null);
@@ -788,9 +788,10 @@ public class ConsoleControlador {
         commands.add("find / -name " + palavra);
         try {
             ProcessBuilder p = new ProcessBuilder(commands);
+            // find's error lines, such as unreadable directories, are discarded: left unread, they
+            // would fill the pipe and block the search. Only standard output is listed.
+            p.redirectError(ProcessBuilder.Redirect.DISCARD);
             Process process = p.start();
-            // Only standard output is read, so find's error lines, such as unreadable directories,
-            // are never listed.
             try (InputStream is = process.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader br = new BufferedReader(isr);) {
