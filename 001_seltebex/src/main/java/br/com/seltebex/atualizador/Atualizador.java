@@ -535,8 +535,8 @@ public class Atualizador {
 
     /**
      * Extracts both bundled WARs into java.io.tmpdir, replacing earlier copies. frontNovo and
-     * backNovo are set only if the copy succeeds. An IOException leaves the field unchanged and is
-     * swallowed.
+     * backNovo are set only if the copy succeeds. An IOException clears the field, so no earlier
+     * or partial copy is used, and its stack trace is printed.
      */
     public void carregarArquivosAtualizacao() {
         final ClassLoader classloader = Thread.currentThread().getContextClassLoader();
@@ -553,7 +553,8 @@ public class Atualizador {
             copyInputStreamToFile(is, front);
             setFrontNovo(front);
         } catch (final IOException e1) {
-           
+            setFrontNovo(null);
+            e1.printStackTrace();
         }
 
 
@@ -565,7 +566,8 @@ public class Atualizador {
             copyInputStreamToFile(is, back);
             setBackNovo(back);
         } catch (final IOException e1) {
-            
+            setBackNovo(null);
+            e1.printStackTrace();
         }
     }
 
