@@ -526,7 +526,9 @@ public class TelaControlador {
 				viewAtual= Files.getFileAttributeView(pathAtual, BasicFileAttributeView.class).readAttributes();
 				viewNovo= Files.getFileAttributeView(pathNovo, BasicFileAttributeView.class).readAttributes();
 			} catch (IOException e) {
+				// Without both times there is nothing to compare, so no warning is shown.
 				e.printStackTrace();
+				return;
 			}
 			
 			FileTime lastModifiedTimeAtual = viewAtual.lastModifiedTime();
@@ -562,6 +564,7 @@ public class TelaControlador {
 				viewNovo= Files.getFileAttributeView(pathNovo, BasicFileAttributeView.class).readAttributes();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			FileTime lastModifiedTimeAtual = viewAtual.lastModifiedTime();
