@@ -52,7 +52,7 @@ public class Conexao implements AutoCloseable {
             getRegistrarLogCompleto().registrarLogCompletoAtualizacao((EntidadeComLog) entidade);
             entidade = (T) setaCamposDeLogSimples((EntidadeComLog) entidade);
         }
-        entityManager.merge(entidade);
+        entidade = entityManager.merge(entidade);
         entityManager.flush();
         return entidade;
     }
@@ -153,8 +153,11 @@ public class Conexao implements AutoCloseable {
             }
 
             List<T> lista = query.getResultList();
+            if (lista.size() > 1) {
+                throw new NonUniqueResultException("A consulta retornou " + lista.size() + " resultados");
+            }
             if (lista.size() > 0) {
-                resultado = (T) query.getSingleResult();
+                resultado = lista.get(0);
             }
             return resultado;
         } catch (NoResultException noResult) {
@@ -174,9 +177,12 @@ public class Conexao implements AutoCloseable {
                 }
             }
 
-            List<Object[]> lista = query.getResultList();
+            List<Object> lista = query.getResultList();
+            if (lista.size() > 1) {
+                throw new NonUniqueResultException("A consulta retornou " + lista.size() + " resultados");
+            }
             if (lista.size() > 0) {
-                retorno = query.getSingleResult();
+                retorno = lista.get(0);
             }
             return retorno;
         } catch (NoResultException noResult) {
@@ -229,7 +235,7 @@ public class Conexao implements AutoCloseable {
         entidade.setIdUsuarioExcluidor(usuarioLogado.getIdUsuario());
         entidade.setDataExclusao(getRegistrarLogCompleto().getDataAtual());
         getRegistrarLogCompleto().registrarLogCompletoExclusaoLogica(entidade);
-        entityManager.merge(entidade);
+        entidade = entityManager.merge(entidade);
         entityManager.flush();
         return entidade;
     }
@@ -238,7 +244,7 @@ public class Conexao implements AutoCloseable {
         entidade.setIdUsuarioExcluidor(null);
         entidade.setDataExclusao(null);
         getRegistrarLogCompleto().registrarLogCompletoAtualizacao(entidade);
-        entityManager.merge(entidade);
+        entidade = entityManager.merge(entidade);
         entityManager.flush();
         return entidade;
     }
@@ -342,21 +348,21 @@ public class Conexao implements AutoCloseable {
 
     public <T> T inserirSemLogAtualizacao(T entidade) {
         if (entidade instanceof EntidadeComLog) {
-            entidade = (T) setaCamposDeLogSimplesSemAtualizacao((EntidadeComLogEExclusaoLogica) entidade);
+            entidade = (T) setaCamposDeLogSimplesSemAtualizacao((EntidadeComLog) entidade);
         }
         entityManager.persist(entidade);
         entityManager.flush();
         return entidade;
     }
 
-    private EntidadeComLog setaCamposDeLogSimplesSemAtualizacao(EntidadeComLogEExclusaoLogica entidade) {
+    private EntidadeComLog setaCamposDeLogSimplesSemAtualizacao(EntidadeComLog entidade) {
         if (usuarioLogado == null || usuarioLogado.getIdUsuario() == null) {
             throw new InvalidParameterException(
                     "Setar o UsuarioLogado \u00e9 obrigat\u00f3rio para altera\u00e7\u00f5es de entidades com log");
         }
 
-        if (entidade.getIdUsuarioIntegracao() != null) {
-            entidade.setIdUsuarioCriador(entidade.getIdUsuarioIntegracao());
+        if (entidade instanceof EntidadeComLogEExclusaoLogica logica && logica.getIdUsuarioIntegracao() != null) {
+            entidade.setIdUsuarioCriador(logica.getIdUsuarioIntegracao());
         } else if (entidade.getIdUsuarioCriador() == null) {
             entidade.setIdUsuarioCriador(usuarioLogado.getIdUsuario());
         } else {

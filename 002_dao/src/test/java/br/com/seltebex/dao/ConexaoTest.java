@@ -12,6 +12,8 @@ import br.com.seltebex.exemplo.Produto;
 import br.com.seltebex.exemplo.Usuario;
 import br.com.seltebex.utils.configuracao.ConfiguracaoDTO;
 
+import jakarta.persistence.NonUniqueResultException;
+
 import java.security.InvalidParameterException;
 import java.sql.Timestamp;
 import java.util.List;
@@ -56,13 +58,19 @@ class ConexaoTest {
         }
     }
 
+    /** Produto com a mesma categoria nas duas relações, cujas classes têm o mesmo campo id. */
     private static Produto novoProduto(String nome) {
-        return gravar(c -> c.inserir(new Produto(nome, 3, c.inserir(new Categoria("categoria de " + nome)))));
+        return gravar(c -> {
+            final Produto produto = new Produto(nome, 3, c.inserir(new Categoria("categoria de " + nome)));
+            produto.setSubcategoria(produto.getCategoria());
+            return c.inserir(produto);
+        });
     }
 
     @Test
     void inserirPreencheCriadorEDatasSemLog() {
         final Categoria categoria = gravar(c -> c.inserir(new Categoria("inserida")));
+        assertEquals(7L, gravar(c -> c.inserirSemLogAtualizacao(new Categoria("sem atualização"))).getIdUsuarioCriador());
 
         try (Conexao conexao = new Conexao(USUARIO)) {
             final Categoria lida = conexao.buscar(Categoria.class, categoria.getIdCategoria());
@@ -83,16 +91,19 @@ class ConexaoTest {
             final Produto lido = c.buscar(Produto.class, produto.getId());
             lido.setQuantidade(5);
             lido.setCategoria(outra);
+            lido.setSubcategoria(outra);
             lido.setDataCriacao(new Timestamp(0));
             return c.atualizar(lido);
         });
 
-        assertEquals(List.of("ALTERACAO idCategoria: " + produto.getCategoria().getIdCategoria() + " -> " + outra.getIdCategoria(),
-                "ALTERACAO quantidade: 3 -> 5"), log("PRODUTO", produto.getId()).stream().sorted().collect(Collectors.toList()));
+        final String troca = produto.getCategoria().getIdCategoria() + " -> " + outra.getIdCategoria();
+        assertEquals(List.of("ALTERACAO categoria: " + troca, "ALTERACAO quantidade: 3 -> 5", "ALTERACAO subcategoria: " + troca),
+                log("PRODUTO", produto.getId()).stream().sorted().collect(Collectors.toList()));
         try (Conexao conexao = new Conexao(USUARIO)) {
             assertEquals(1, conexao.buscar(new ConsultaComParametros().concatenar("FROM Log WHERE valorChavePrimaria = :chave")
                     .adicionarParametro("chave", produto.getId().toString())).size());
         }
+        assertNotNull(gravar(c -> c.atualizar(new Categoria("nova por atualizar"))).getIdCategoria());
     }
 
     @Test
@@ -102,7 +113,8 @@ class ConexaoTest {
         gravar(c -> { c.excluir(produto); return null; });
 
         assertTrue(log("PRODUTO", produto.getId()).containsAll(List.of("EXCLUSAO nome: excluido -> null",
-                "EXCLUSAO quantidade: 3 -> null")));
+                "EXCLUSAO quantidade: 3 -> null", "EXCLUSAO categoria: " + produto.getCategoria().getIdCategoria() + " -> null",
+                "EXCLUSAO subcategoria: " + produto.getCategoria().getIdCategoria() + " -> null")), log("PRODUTO", produto.getId()).toString());
         assertNull(gravar(c -> c.buscar(Produto.class, produto.getId())));
     }
 
@@ -141,6 +153,7 @@ class ConexaoTest {
             assertEquals(a.getIdCategoria(), conexao.<Categoria>buscarResultadoUnico(new ConsultaComParametros()
                     .concatenar("FROM Categoria WHERE nome = :nome").adicionarParametro("nome", "jpql a")).getIdCategoria());
             assertNull(conexao.buscarResultadoUnico(new ConsultaComParametros().concatenar("FROM Categoria WHERE nome = 'nenhuma'")));
+            assertThrows(NonUniqueResultException.class, () -> conexao.buscarResultadoUnico(porPrefixo));
 
             conexao.beginTransaction();
             conexao.executarHql(new ConsultaComParametros().concatenar("UPDATE Categoria SET nome = :novo WHERE nome = :nome")
@@ -177,7 +190,9 @@ class ConexaoTest {
                     .concatenar("UPDATE produto SET nome = 'nativo 2' WHERE id = :id").adicionarParametro("id", produto.getId())));
             conexao.executarSql(new ConsultaComParametros().concatenar("CREATE SEQUENCE IF NOT EXISTS exemplo_seq"));
             final Long valor = conexao.getValorDaSequenceIncrementando("'exemplo_seq'");
-            assertTrue(conexao.getValorDaSequenceIncrementando("'exemplo_seq'") > valor);
+            assertEquals(valor + 1, conexao.getValorDaSequenceIncrementando("'exemplo_seq'"));
+            assertThrows(NonUniqueResultException.class, () -> conexao.buscarResultadoUnicoNativo(
+                    new ConsultaComParametros().concatenar("SELECT 1 UNION ALL SELECT 2")));
             conexao.commitTransaction();
         }
         final Produto lido = gravar(c -> c.buscar(Produto.class, produto.getId()));

@@ -22,6 +22,8 @@ public class Produto extends EntidadeAuditada implements EntidadeComLogEExclusao
     private Integer quantidade;
     @ManyToOne
     private Categoria categoria;
+    @ManyToOne
+    private Categoria subcategoria;
     private Long idUsuarioExcluidor;
     private Timestamp dataExclusao;
     private Long idUsuarioIntegracao;
@@ -56,6 +58,14 @@ public class Produto extends EntidadeAuditada implements EntidadeComLogEExclusao
 
     public void setCategoria(Categoria categoria) {
         this.categoria = categoria;
+    }
+
+    public Categoria getSubcategoria() {
+        return subcategoria;
+    }
+
+    public void setSubcategoria(Categoria subcategoria) {
+        this.subcategoria = subcategoria;
     }
 
     public Long getIdUsuarioExcluidor() {

@@ -391,13 +391,11 @@ public class RegistraLogCompleto {
 			
 			CampoParaLog campoParaLog = null;
 			
-			// A related EntidadeComLog is compared by its id only. The map key becomes the related
-			// class's @Id field name instead of the relation field's name.
+			// A related EntidadeComLog is compared by its id only, under the relation field's name.
 			if (oCampoEhUmaClasse(oldValue, newValue)) {
 				// Uses the new value's class when present, otherwise the old value's class.
 				Class<? extends Object> classe = pegaClasse(oldValue, newValue);//pego a classe para pegar o id
-				mapKey = getNomeDoCampoId(classe);
-				if (!mapKey.isEmpty()) {
+				if (!getNomeDoCampoId(classe).isEmpty()) {
 					nmMethodGet = getNomeDoMetodoGetDoCampoId(classe);//pegando o get do id para obter o valor
 					if (!nmMethodGet.isEmpty()) {
 						Object oldValueId = null;
@@ -439,8 +437,7 @@ public class RegistraLogCompleto {
 			// Only EntidadeComLog relations are reduced to their id. Other objects fall through to
 			// getLog, which ignores unsupported types.
 			if (oldValue instanceof EntidadeComLog) { 
-				mapKey = getNomeDoCampoId(trataClasseComProxy(oldValue.getClass()));
-				if (!mapKey.isEmpty()) {
+				if (!getNomeDoCampoId(trataClasseComProxy(oldValue.getClass())).isEmpty()) {
 					nmMethodGet = getNomeDoMetodoGetDoCampoId(trataClasseComProxy(oldValue.getClass()));
 					if (!nmMethodGet.isEmpty()) {
 						Object oldValueId = invocarMetodo(nmMethodGet, oldValue);
