@@ -2,7 +2,6 @@ package br.com.seltebex.atualizador;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -80,8 +79,8 @@ public class Atualizador {
      */
     public void apagarDiretorioAntigo(final File folder) {
         if(folder.isDirectory()) {
-            final File[] sun  = folder.listFiles();
-            for(final File toDelete : sun){
+            final File[] filhos = folder.listFiles();
+            for(final File toDelete : filhos){
                 if (toDelete.isDirectory()) {
                     apagarDiretorioAntigo(toDelete);
                 } else {
@@ -123,10 +122,10 @@ public class Atualizador {
      * "34",. Each key must sit on its own line.
      */
     public void streamCopyConfigWarFront(final Path src, final Path dst, final DadosFront dadosFront) throws IOException {
-        try (BufferedReader br1 = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(dst)));) {
             String line;
-            while ((line = br1.readLine()) != null) {                
+            while ((line = br.readLine()) != null) {                
                 if (line.contains("\"urlBackSistema\":")) {
                     line = "  \"urlBackSistema\": \"" + dadosFront.getUrlTramitacaoProcesso() + "\",";
                 }
@@ -200,7 +199,7 @@ public class Atualizador {
      * does not match a "bdUrl2=" line, because the 2 sits before the '='.
      */
     public void streamCopyConfigWarBack(final Path src, final Path dst, final DadosBack dadosBack) throws IOException {
-        try (BufferedReader br1 = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(dst)));) {
             boolean achouPgDumpCaminho = false;
             boolean achouLocalBkpBanco = false;
@@ -208,7 +207,7 @@ public class Atualizador {
             boolean achouDiaSemanaFazerBkp = false;
             boolean achouPoolConexao = false;
             String line;
-            while ((line = br1.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 if (line.trim().startsWith("#")) {
                     bw.write(line);
                     bw.newLine();
@@ -335,7 +334,7 @@ public class Atualizador {
     public DadosFront lerConfigFront(final File frontAtual) {
         final DadosFront retorno = new DadosFront();
         if (frontAtual.exists() && frontNovo != null) {
-            try (ZipFile zip = new ZipFile(frontAtual); ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
+            try (ZipFile zip = new ZipFile(frontAtual)) {
                 final ZipEntry item = zip.getEntry("assets/config/config.json");
                 if (item != null) {
                     try (InputStream is = zip.getInputStream(item); BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
@@ -382,7 +381,7 @@ public class Atualizador {
     public DadosBack lerConfigBack(final File backAtual) {
         final DadosBack retorno = new DadosBack();
         if (backAtual.exists() && backNovo != null) {
-            try (ZipFile zip = new ZipFile(backAtual); ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
+            try (ZipFile zip = new ZipFile(backAtual)) {
                 final ZipEntry item = zip.getEntry("WEB-INF/classes/config.properties");
                 if (item != null) {
                     try (InputStream is = zip.getInputStream(item); BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
@@ -552,9 +551,9 @@ public class Atualizador {
             
             copyInputStreamToFile(is, front);
             setFrontNovo(front);
-        } catch (final IOException e1) {
+        } catch (final IOException e) {
             setFrontNovo(null);
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -565,9 +564,9 @@ public class Atualizador {
             }
             copyInputStreamToFile(is, back);
             setBackNovo(back);
-        } catch (final IOException e1) {
+        } catch (final IOException e) {
             setBackNovo(null);
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 

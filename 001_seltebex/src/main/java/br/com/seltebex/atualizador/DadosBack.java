@@ -75,8 +75,8 @@ public class DadosBack {
     }
     
     
-    public void setUrlBackendConta(String homologacao) {
-        this.urlBackendConta = homologacao;
+    public void setUrlBackendConta(String urlBackendConta) {
+        this.urlBackendConta = urlBackendConta;
     }
     
     public String getUrlFrontendConta() {

@@ -170,19 +170,19 @@ public class ConsoleControlador {
             // Text longer than 66 characters makes resto negative. No padding is added and the
             // line runs past the frame.
             int resto = 66 - mensagem.length();
-            String erroTela = "#";
+            String linhaTela = "#";
             for (int index = 0; index < (resto / 2); index++) {
-                erroTela += " ";
+                linhaTela += " ";
             }
-            erroTela += mensagem;
+            linhaTela += mensagem;
             for (int index = 0; index < (resto / 2); index++) {
-                erroTela += " ";
+                linhaTela += " ";
             }
             if ((resto % 2) > 0) {
-                erroTela += " ";
+                linhaTela += " ";
             }
-            erroTela += "#";
-            System.out.println(erroTela);
+            linhaTela += "#";
+            System.out.println(linhaTela);
         } else {
             System.out.println("#                                                                  #");
         }
@@ -194,12 +194,12 @@ public class ConsoleControlador {
      * added.
      */
     private void montarOpcaoTela(String opcao) {
-        String erroTela = "#   " + opcao;
-        for (int index = erroTela.length(); index < 67; index++) {
-            erroTela += " ";
+        String linhaTela = "#   " + opcao;
+        for (int index = linhaTela.length(); index < 67; index++) {
+            linhaTela += " ";
         }
-        erroTela += "#";
-        System.out.println(erroTela);
+        linhaTela += "#";
+        System.out.println(linhaTela);
     }
 
     private void montarBaseTela() {
@@ -248,8 +248,7 @@ public class ConsoleControlador {
         this.montarMensagemTela("Aguarde");
         this.montarBaseTela();
 
-        List<String> lista = new ArrayList<>();
-        lista = this.executeCommand(palavra);
+        List<String> lista = this.executeCommand(palavra);
 
         this.clearConsole(erro);
         int index = 1;
@@ -331,8 +330,7 @@ public class ConsoleControlador {
         this.montarMensagemTela("Aguarde");
         this.montarBaseTela();
 
-        List<String> lista = new ArrayList<>();
-        lista = this.executeCommand(palavra);
+        List<String> lista = this.executeCommand(palavra);
 
         this.clearConsole(erro);
         int index = 1;
@@ -411,8 +409,7 @@ public class ConsoleControlador {
         this.montarMensagemTela("Aguarde");
         this.montarBaseTela();
 
-        List<String> lista = new ArrayList<>();
-        lista = this.executeCommand(palavra);
+        List<String> lista = this.executeCommand(palavra);
 
         this.clearConsole(erro);
         int index = 1;

@@ -518,21 +518,21 @@ public class TelaControlador {
 	 */
 	private void avisoArquivoDataIgualOuInferiorFront(File frontAtual) {
 		if (frontAtual.exists() && atualizador.getFrontNovo() != null) {
-			BasicFileAttributes viewAtual = null;
+			BasicFileAttributes atributosAtual = null;
 			Path pathAtual = Paths.get(frontAtual.getAbsoluteFile().toURI());
-			BasicFileAttributes viewNovo = null;
+			BasicFileAttributes atributosNovo = null;
 			Path pathNovo = Paths.get(atualizador.getFrontNovo().getAbsoluteFile().toURI());
 			try {
-				viewAtual= Files.getFileAttributeView(pathAtual, BasicFileAttributeView.class).readAttributes();
-				viewNovo= Files.getFileAttributeView(pathNovo, BasicFileAttributeView.class).readAttributes();
+				atributosAtual= Files.getFileAttributeView(pathAtual, BasicFileAttributeView.class).readAttributes();
+				atributosNovo= Files.getFileAttributeView(pathNovo, BasicFileAttributeView.class).readAttributes();
 			} catch (IOException e) {
 				// Without both times there is nothing to compare, so no warning is shown.
 				e.printStackTrace();
 				return;
 			}
 			
-			FileTime lastModifiedTimeAtual = viewAtual.lastModifiedTime();
-			FileTime lastModifiedTimeNovo = viewNovo.lastModifiedTime();
+			FileTime lastModifiedTimeAtual = atributosAtual.lastModifiedTime();
+			FileTime lastModifiedTimeNovo = atributosNovo.lastModifiedTime();
 			// The modification time stands in for the version. An equal time also triggers the
 			// warning, so a copy that kept the deployed file's timestamp is reported. The check
 			// runs only when both files exist.
@@ -555,20 +555,20 @@ public class TelaControlador {
 	 */
 	private void avisoArquivoDataIgualOuInferiorBack(File backAtual) {
 		if (backAtual.exists() && atualizador.getBackNovo() != null) {
-			BasicFileAttributes viewAtual = null;
+			BasicFileAttributes atributosAtual = null;
 			Path pathAtual = Paths.get(backAtual.getAbsoluteFile().toURI());
-			BasicFileAttributes viewNovo = null;
+			BasicFileAttributes atributosNovo = null;
 			Path pathNovo = Paths.get(atualizador.getBackNovo().getAbsoluteFile().toURI());
 			try {
-				viewAtual= Files.getFileAttributeView(pathAtual, BasicFileAttributeView.class).readAttributes();
-				viewNovo= Files.getFileAttributeView(pathNovo, BasicFileAttributeView.class).readAttributes();
+				atributosAtual= Files.getFileAttributeView(pathAtual, BasicFileAttributeView.class).readAttributes();
+				atributosNovo= Files.getFileAttributeView(pathNovo, BasicFileAttributeView.class).readAttributes();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
 			}
 			
-			FileTime lastModifiedTimeAtual = viewAtual.lastModifiedTime();
-			FileTime lastModifiedTimeNovo = viewNovo.lastModifiedTime();
+			FileTime lastModifiedTimeAtual = atributosAtual.lastModifiedTime();
+			FileTime lastModifiedTimeNovo = atributosNovo.lastModifiedTime();
 			// This uses the same rule as the front check: a deployed back war whose time is equal
 			// to or later than the new one causes a warning.
 			if (lastModifiedTimeAtual.compareTo(lastModifiedTimeNovo) >= 0) {
