@@ -215,12 +215,12 @@ public class RegistraLogCompleto {
 	}
 
 	private <T> String getNomeDoMetodoGetDoCampoId(Class<T> clazz) {
-		String methodSetId = "get" + getNomeDoCampoId(clazz); 
-		methodSetId = getNomeDoMetodo(clazz, methodSetId); 
-		if (methodSetId.equals("")) {
+		String methodGetId = "get" + getNomeDoCampoId(clazz); 
+		methodGetId = getNomeDoMetodo(clazz, methodGetId); 
+		if (methodGetId.equals("")) {
 			throw new RuntimeException("Method get field Id não encontrado em: " + clazz.getName());
 		} 
-		return methodSetId; 
+		return methodGetId; 
 	}
 
 	/**
@@ -241,8 +241,8 @@ public class RegistraLogCompleto {
 	 * Bookkeeping fields, matched ignoring case, are never logged.
 	 */
 	private Boolean ignoraCampo(Field campo) {
-		String[] camposParaInorar = new String[] {"serialVersionUID", "dataAtualizacao", "dataCriacao", "operadorCriador", "operadorAtualizador", "tpAction" };
-		for (String excludedField : camposParaInorar) {
+		String[] camposParaIgnorar = new String[] {"serialVersionUID", "dataAtualizacao", "dataCriacao", "operadorCriador", "operadorAtualizador", "tpAction" };
+		for (String excludedField : camposParaIgnorar) {
 			if (excludedField.equalsIgnoreCase(campo.getName())) {
 				return true;
 			}
@@ -473,11 +473,11 @@ public class RegistraLogCompleto {
 	private CampoParaLog montaLogParaEnum(Object oldValue, Object newValue) {
 		CampoParaLog campoParaLog = null; 
 		if (oldValue == null) {
-			campoParaLog = new CampoParaLog("null", String.valueOf(((Enum<?>) newValue).name()));
+			campoParaLog = new CampoParaLog("null", ((Enum<?>) newValue).name());
 		} else if (newValue == null) {
-			campoParaLog = new CampoParaLog(String.valueOf(((Enum<?>) oldValue).name()), "null");
+			campoParaLog = new CampoParaLog(((Enum<?>) oldValue).name(), "null");
 		} else if (!newValue.equals(oldValue)) {
-			campoParaLog = new CampoParaLog(String.valueOf(((Enum<?>) oldValue).name()), String.valueOf(((Enum<?>) newValue).name()));
+			campoParaLog = new CampoParaLog(((Enum<?>) oldValue).name(), ((Enum<?>) newValue).name());
 		} return campoParaLog; 
 	}
 	
