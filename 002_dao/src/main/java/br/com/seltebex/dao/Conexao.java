@@ -153,9 +153,7 @@ public class Conexao implements AutoCloseable {
             }
 
             List<T> lista = query.getResultList();
-            if (lista.size() > 1) {
-                throw new NonUniqueResultException("A consulta retornou " + lista.size() + " resultados");
-            }
+            verificarResultadoUnico(lista);
             if (lista.size() > 0) {
                 resultado = lista.get(0);
             }
@@ -178,9 +176,7 @@ public class Conexao implements AutoCloseable {
             }
 
             List<Object> lista = query.getResultList();
-            if (lista.size() > 1) {
-                throw new NonUniqueResultException("A consulta retornou " + lista.size() + " resultados");
-            }
+            verificarResultadoUnico(lista);
             if (lista.size() > 0) {
                 retorno = lista.get(0);
             }
@@ -189,6 +185,13 @@ public class Conexao implements AutoCloseable {
             return null;
         } catch (NonUniqueResultException noUniqueResult) {
             throw noUniqueResult;
+        }
+    }
+
+    /** Mais de um resultado é NonUniqueResultException, como em getSingleResult. */
+    private static void verificarResultadoUnico(List<?> lista) {
+        if (lista.size() > 1) {
+            throw new NonUniqueResultException("A consulta retornou " + lista.size() + " resultados");
         }
     }
 
